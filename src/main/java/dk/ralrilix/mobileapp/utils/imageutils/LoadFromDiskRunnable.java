@@ -1,0 +1,24 @@
+package dk.ralrilix.mobileapp.utils.imageutils;
+
+import java.util.ArrayList;
+
+/**
+ * 
+ * This class decodes the non network images. If necessary it does options and scaling on those. 
+ *
+ */
+public class LoadFromDiskRunnable extends LoadRunnable {
+	
+	/**
+	 * The list is shared with ImageLoader, which adds tasks and wakes this runnable.
+	 */
+	LoadFromDiskRunnable(ArrayList<ImageLoadOperation> mDiskTasks) {
+		super(mDiskTasks);
+	}
+	
+	@Override
+	protected void loadOp(ImageLoadOperation op) {
+		op.loadFromDisk();
+	}
+	
+}

@@ -1,0 +1,25 @@
+package dk.ralrilix.mobileapp.utils.imageutils;
+
+import java.util.ArrayList;
+
+/**
+ * 
+ * This class loads the images from the network, applys the image-options and stores it to disk. When it's done it notifies it's listeners.
+ *
+ */
+public class LoadFromNetworkRunnable extends LoadRunnable {
+
+	/**
+	 * Several threads share this instance and list, and an operation's IN_QUEUE state is not
+	 * claimed under a lock.
+	 */
+	LoadFromNetworkRunnable(ArrayList<ImageLoadOperation> networkTasks) {
+		super(networkTasks);
+	}
+
+	@Override
+	protected void loadOp(ImageLoadOperation op) {
+		op.loadFromNetwork();
+	}
+
+}

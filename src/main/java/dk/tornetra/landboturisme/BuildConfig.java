@@ -1,0 +1,5 @@
+package dk.tornetra.landboturisme;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
