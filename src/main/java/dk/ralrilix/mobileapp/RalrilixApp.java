@@ -73,8 +73,8 @@ public class RalrilixApp extends Application {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         String  registrationId = prefs.getString(PREF_GCM_REGISTRATION_ID, null);
 
-        // Registration runs only when no ID is stored; this class never writes the preference, so
-        // it repeats on every start until something else stores it.
+        // Registration runs only when no ID is stored; RegisterPushOperation stores it once the
+        // backend has it, so a failed registration is tried again on the next start.
         if (registrationId == null) {
             registerBackground();
         }

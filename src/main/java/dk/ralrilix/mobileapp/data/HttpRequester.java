@@ -26,7 +26,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 public class HttpRequester {
     private static final String TAG = HttpRequester.class.getSimpleName();
 
-    public static final String SERVER_URL_BASE = "https://cms.backend.example/app/";
+    // The JVM system property "ralrilix.server", when set, points the app at another backend.
+    public static final String SERVER_URL_BASE = System.getProperty("ralrilix.server", "https://cms.backend.example/app/");
 
     public static final String URL_TAG_DATA = "data/";
     public static final String URL_TAG_VERSION = "v1/";
