@@ -22,21 +22,21 @@ import pl.mg6.android.maps.extensions.Marker;
  */
 public class DemoClusterOptionsProvider implements ClusterOptionsProvider {
 
-	private final Bitmap mBase;
-	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Bitmap mBase;
+    private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public DemoClusterOptionsProvider(Resources resources) {
-		mBase = BitmapFactory.decodeResource(resources, R.drawable.map_count);
-		mPaint.setColor(Color.WHITE);
-		mPaint.setTextAlign(Paint.Align.CENTER);
-		mPaint.setTextSize(mBase.getHeight() / 2f);
-	}
+    public DemoClusterOptionsProvider(Resources resources) {
+        mBase = BitmapFactory.decodeResource(resources, R.drawable.map_count);
+        mPaint.setColor(Color.WHITE);
+        mPaint.setTextAlign(Paint.Align.CENTER);
+        mPaint.setTextSize(mBase.getHeight() / 2f);
+    }
 
-	@Override
-	public ClusterOptions getClusterOptions(List<Marker> markers) {
-		Bitmap icon = mBase.copy(Bitmap.Config.ARGB_8888, true);
-		float y = (icon.getHeight() - mPaint.ascent() - mPaint.descent()) / 2f;
-		new Canvas(icon).drawText(String.valueOf(markers.size()), icon.getWidth() / 2f, y, mPaint);
-		return new ClusterOptions().icon(BitmapDescriptorFactory.fromBitmap(icon));
-	}
+    @Override
+    public ClusterOptions getClusterOptions(List<Marker> markers) {
+        Bitmap icon = mBase.copy(Bitmap.Config.ARGB_8888, true);
+        float y = (icon.getHeight() - mPaint.ascent() - mPaint.descent()) / 2f;
+        new Canvas(icon).drawText(String.valueOf(markers.size()), icon.getWidth() / 2f, y, mPaint);
+        return new ClusterOptions().icon(BitmapDescriptorFactory.fromBitmap(icon));
+    }
 }

@@ -13,25 +13,25 @@ import dk.ralrilix.mobileapp.utils.imageutils.ImageLoaderListener;
  */
 public class MyImageView extends ImageView implements ImageLoaderListener {
 
-	private String mUrl;
+    private String mUrl;
 
-	public MyImageView(Context context) {
-		super(context);
-	}
+    public MyImageView(Context context) {
+        super(context);
+    }
 
-	public MyImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
-	}
+    public MyImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
-	@Override
-	public void onImageLoadStarted(String url, boolean loadedFromMemory) {
-		mUrl = url;
-	}
+    @Override
+    public void onImageLoadStarted(String url, boolean loadedFromMemory) {
+        mUrl = url;
+    }
 
-	@Override
-	public void onImageLoadFinished(Bitmap bitmap, String url, String key, boolean loadedFromMemory) {
-		if (bitmap != null && url.equals(mUrl)) {
-			setImageBitmap(bitmap);
-		}
-	}
+    @Override
+    public void onImageLoadFinished(Bitmap bitmap, String url, String key, boolean loadedFromMemory) {
+        if (bitmap != null && url.equals(mUrl)) {
+            setImageBitmap(bitmap);
+        }
+    }
 }
