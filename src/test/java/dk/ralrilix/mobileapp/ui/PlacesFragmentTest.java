@@ -17,8 +17,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.dao.Dao;
+
 import dk.ralrilix.mobileapp.BackendTestCase;
 import dk.ralrilix.mobileapp.data.entities.Place;
+import dk.ralrilix.mobileapp.data.models.PlacesListModel;
 import dk.tornetra.landboturisme.R;
 
 import java.util.ArrayList;
@@ -102,6 +105,15 @@ public class PlacesFragmentTest extends BackendTestCase {
         // "sleep" matches the shelter, not the place whose symbol is "sleepapproved".
         assertEquals(List.of("Coast Shelter"), names(openList("sleep")));
         assertEquals(List.of("Hill Farm Kitchen", "Dune Bed and Breakfast", "Rock Island Pottery"), names(openList("try,eat")));
+    }
+
+    @Test
+    public void regionsIncludeAPlaceWithoutOne() throws Exception {
+        Dao<Place, Integer> dao = app().getDatabase().getPlaceDao();
+        Place pottery = dao.queryForId(4);
+        pottery.setRegion(null);
+        dao.update(pottery);
+        assertEquals(List.of("", "Falster", "Funen", "Jutland"), new PlacesListModel(app()).getRegions());
     }
 
     @Test

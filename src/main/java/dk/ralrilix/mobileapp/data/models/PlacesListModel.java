@@ -167,7 +167,8 @@ public class PlacesListModel {
 		@Override
 		public String mapRow(String[] columnNames, String[] resultColumns) 
 		{
-			String region = new String(resultColumns[0]);
+			// ORMLite takes no null row, so a column without a value gives an empty string.
+			String region = resultColumns[0] == null ? "" : resultColumns[0];
 			return region;
 		}
 
