@@ -153,6 +153,8 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A reload still queued must not run once the fragment is gone.
+		h.removeCallbacks(showOnMap);
 		mMapView.onDestroy();
 	}
 

@@ -139,8 +139,10 @@ public class MapFragmentTest extends BackendTestCase {
 
     @Test
     public void seeOnListShowsTheList() {
+        // The reload that the search box queued must not run once the map is gone.
+        ((EditText) main.findViewById(R.id.searchBox)).setText("Pot");
         main.findViewById(R.id.leftButton).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals("See on map", ((TextView) main.findViewById(R.id.leftButton)).getText().toString());
         assertNotNull(main.findViewById(android.R.id.list));
     }
