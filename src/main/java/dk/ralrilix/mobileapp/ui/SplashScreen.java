@@ -59,7 +59,8 @@ public class SplashScreen extends Activity implements UpdateOperationExecutor.Up
         }
 
         File dbFile = new File(Environment.getDataDirectory() + "/data/" + getPackageName() + "/databases/" + Database.DATABASE_NAME);
-        if (newVersion > oldVersion || !dbFile.exists()) {
+        final boolean updated = newVersion > oldVersion;
+        if (updated || !dbFile.exists()) {
             new Thread() {
                 public void run() {
 
@@ -78,8 +79,8 @@ public class SplashScreen extends Activity implements UpdateOperationExecutor.Up
                             for (int i = 0; i < assetNames.length; i++) {
                                 final File dbFileNew = new File(dbDir, assetNames[i]);
                                 // createNewFile returns false for an existing file, so files
-                                // already present are never overwritten, even after an update.
-                                if (dbFileNew.createNewFile()) {
+                                // already present are overwritten only after an update.
+                                if (dbFileNew.createNewFile() || updated) {
                                     CommonUtils.copyAssetToFile(SplashScreen.this, "Db/" + assetNames[i], dbFileNew);
                                 }
                             }
