@@ -23,9 +23,6 @@ public class ImageLoader {
 	private volatile ArrayList<ImageLoadOperation> mDiskTasks = new ArrayList<ImageLoadOperation>();
 	private volatile ArrayList<ImageLoadOperation> mNetworkTasks = new ArrayList<ImageLoadOperation>();
 	private final File mOutputDirectory;
-	/**
-	 * The argument has no effect, because ImageMemoryCache always uses its default fraction.
-	 */
 	private ImageMemoryCache mCache = new ImageMemoryCache(4);
 	private String TAG = ImageLoader.class.getSimpleName();
 	private Runnable loadFromDiskRunnable;

@@ -20,8 +20,8 @@ public class ImageMemoryCache {
 		// Maximum heap in kilobytes, matching the units returned by sizeOf.
 		final int maxMemory = (int)(Runtime.getRuntime().maxMemory() / 1024);
 		
-		// Use 1/DEFAULT_MEMORY_FRACTION of the available memory for this memory cache.
-		final int cacheSize = maxMemory / DEFAULT_MEMORY_FRACTION;
+		// Use 1/memoryFraction of the available memory for this memory cache.
+		final int cacheSize = maxMemory / memoryFraction;
 		
 		mMemoryCache = new LruCache<String, Bitmap>(cacheSize) {
 			
