@@ -86,7 +86,9 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are not restored: the fields that track them start empty, so tab 0 is made
+		// afresh below instead of on top of restored ones.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 
 		// Calls the listener directly so tab 0 is created and shown at startup.

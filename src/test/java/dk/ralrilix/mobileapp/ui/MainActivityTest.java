@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import pl.mg6.android.maps.extensions.Marker;
@@ -86,6 +87,14 @@ public class MainActivityTest extends BackendTestCase {
         assertSelected(tab(R.id.tab_find), R.drawable.tabbarselect_list);
         assertSame(map, main.findViewById(R.id.mapview));
         assertTrue(map.isShown());
+    }
+
+    @Test
+    public void recreatingShowsOneMapAgain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.content)).getChildCount());
     }
 
     @Test
