@@ -49,7 +49,7 @@ public class ImageLoadOperation {
 	private static Handler uiHandler = null;
 	private static final String TAG = ImageLoadOperation.class.getSimpleName();
 	private volatile ArrayList<ImageLoaderListener> mListeners = new ArrayList<ImageLoaderListener>();
-	private int mState = STATE_IN_QUEUE;
+	int mState = STATE_IN_QUEUE;
 	
 	public ImageLoadOperation(ImageMemoryCache cache) {
 		// Created once and shared, so every listener callback runs on the main thread.

@@ -10,8 +10,7 @@ import java.util.ArrayList;
 public class LoadFromNetworkRunnable extends LoadRunnable {
 
 	/**
-	 * Several threads share this instance and list, and an operation's IN_QUEUE state is not
-	 * claimed under a lock.
+	 * Several threads share this instance and list; each claims an operation under the list's lock.
 	 */
 	LoadFromNetworkRunnable(ArrayList<ImageLoadOperation> networkTasks) {
 		super(networkTasks);

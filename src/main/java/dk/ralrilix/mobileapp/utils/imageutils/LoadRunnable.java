@@ -16,8 +16,9 @@ public abstract class LoadRunnable implements Runnable {
 			synchronized (this) {
 				try {
 					// Waits on this runnable's own monitor, which is the object ImageLoader
-					// notifies after queueing a task.
-					wait();
+					// notifies after queueing a task. A task queued since the last scan is taken
+					// at once, as its notification may already have passed.
+					if (mTasks.size() == 0) wait();
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
@@ -62,6 +63,8 @@ public abstract class LoadRunnable implements Runnable {
 					mTasks.remove(i);
 				}
 			}
+			// Claimed under the lock, so no other thread sharing the list picks it too.
+			if (op != null) op.mState = ImageLoadOperation.STATE_RUNNING;
 		}
 		return op;
 	}
