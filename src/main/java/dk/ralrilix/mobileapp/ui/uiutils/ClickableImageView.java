@@ -92,16 +92,16 @@ public class ClickableImageView extends MyImageView {
             }
         }
 
-        // The original image is always restored on release; the listener runs only if the press
-        // was still selected.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        // The original image is always restored on release or cancel; the listener runs only on a
+        // release while the press was still selected.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             if (mBitmap != null) {
                 super.setImageBitmap(mBitmap);
             } else {
                 super.setImageDrawable(mDrawable);
             }
 
-            if (mSelected) {
+            if (mSelected && event.getAction() == MotionEvent.ACTION_UP) {
                 if (mListener != null) {
                     mListener.onClick(this);
                 }
