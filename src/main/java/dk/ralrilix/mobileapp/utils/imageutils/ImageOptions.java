@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 /**
  * toString feeds the cache key, so any option that changes the output should be part of it.
- * Layers, the mask and the horizontal flag are not included.
+ * Layers and the mask are not included.
  */
 public class ImageOptions {
 	
@@ -45,12 +45,11 @@ public class ImageOptions {
 	
 	public String toString() {
 		
-		// Height and width are joined without a separator, so 12 by 3 and 1 by 23 produce the same
-		// string.
-		String string = "" + mRotate;
+		// Height and width are joined by an x, so 12 by 3 and 1 by 23 differ.
+		String string = "" + mRotate + (mRotateHorizontal ? "h" : "");
 		
 		if (mReqSize != null) {
-			string = string + mReqSize.height + mReqSize.width;
+			string = string + mReqSize.height + "x" + mReqSize.width;
 		}
 
 		if (mKey != null) {

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ImageLoaderTest extends BackendTestCase {
     /** The MD5 of "thumb.png", and that of the list's options (no rotation, 64 by 64). */
     private static final String THUMB_KEY = "c1137649f9fb16425664505933a7d8c3";
-    private static final String LIST_OPTIONS_KEY = "e11215d82d3b1582e54cea72ae81cfd3";
+    private static final String LIST_OPTIONS_KEY = "358d42c63bad98af083a311ddf7c5346";
 
     private File cacheDir;
 
