@@ -66,7 +66,7 @@ public class RalrilixApp extends Application {
         // The language code doubles as the database name suffix, so each supported language keeps
         // its own database file.
         String dbName = getLanguageCode();
-        mDatabase = new Database(this, Database.DATABASE_NAME_PREFIX + dbName + Database.DATABASE_NAME_SUFIX, dbName);
+        mDatabase = new Database(this, Database.DATABASE_NAME_PREFIX + dbName + Database.DATABASE_NAME_SUFFIX, dbName);
         mDownloader = new ImageLoader(this);
 
         gcm = GoogleCloudMessaging.getInstance(this);

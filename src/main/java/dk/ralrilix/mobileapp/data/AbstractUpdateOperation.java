@@ -95,19 +95,19 @@ public abstract class AbstractUpdateOperation implements UpdateOperationInterfac
         Log.i(TAG, "sync");
         boolean success = false;
         try {
-            JsonObject responceObj = mRequester.doHttpRequest(constructContentUrl());
+            JsonObject responseObj = mRequester.doHttpRequest(constructContentUrl());
 
-            if (responceObj != null) {
+            if (responseObj != null) {
 
                 // Throws if the response has no "revision" or "data"; the catch below turns that
                 // into a false result.
-                int newRevision = responceObj.getAsJsonPrimitive(JSON_KEY_REVISION).getAsInt();
-                Log.i(TAG, "newRevision: " + newRevision + " // " + responceObj);
+                int newRevision = responseObj.getAsJsonPrimitive(JSON_KEY_REVISION).getAsInt();
+                Log.i(TAG, "newRevision: " + newRevision + " // " + responseObj);
 
-                JsonElement dataElement = responceObj.get(JSON_KEY_DATA);
-                Set<Map.Entry<String, JsonElement>> teaserSet = dataElement.getAsJsonObject().entrySet();
+                JsonElement dataElement = responseObj.get(JSON_KEY_DATA);
+                Set<Map.Entry<String, JsonElement>> dataSet = dataElement.getAsJsonObject().entrySet();
 
-                parseContent(teaserSet);
+                parseContent(dataSet);
 
                 // The revision is stored only after parsing returns, so a failed parse leaves the
                 // old revision and the same delta is fetched again next time.
@@ -115,7 +115,7 @@ public abstract class AbstractUpdateOperation implements UpdateOperationInterfac
 
                 success = true;
             } else {
-                Log.e(TAG, "responceObj is null!!!");
+                Log.e(TAG, "responseObj is null!!!");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,7 @@ import java.sql.SQLException;
 public class Database extends OrmLiteSqliteOpenHelper {
 
     public static final String DATABASE_NAME_PREFIX = "ralrilix";
-    public static final String DATABASE_NAME_SUFIX = ".db";
+    public static final String DATABASE_NAME_SUFFIX = ".db";
     /**
      * Static and overwritten by each new instance, so it names only the most recently opened
      * database.
@@ -36,7 +36,7 @@ public class Database extends OrmLiteSqliteOpenHelper {
      * Raising this calls onUpgrade, which does nothing, so a schema change would leave old tables
      * unaltered.
      */
-    private static final int BADABASE_VERSION = 4;
+    private static final int DATABASE_VERSION = 4;
 
     private Dao<Revision, String> mRevisionDao;
     private Dao<Place, Integer> mPlaceDao;
@@ -44,7 +44,7 @@ public class Database extends OrmLiteSqliteOpenHelper {
 
     //constructor
     public Database(Context context, String dbName, String language) {
-        super(context, dbName, null, BADABASE_VERSION);
+        super(context, dbName, null, DATABASE_VERSION);
         DATABASE_NAME = dbName;
         mLanguage = language;
     }

@@ -50,13 +50,13 @@ public class PlaceUpdateOperation extends AbstractUpdateOperation {
                 JsonObject object = element.getAsJsonObject();
                 // The symbol arrays are flattened to strings because the row stores them as text.
                 JsonArray possibilitiesArray = object.getAsJsonArray("primsymbol");
-                String posibititiesString = jsonArrayToString(possibilitiesArray);
+                String possibilitiesString = jsonArrayToString(possibilitiesArray);
 
                 JsonArray possibilities2Array = object.getAsJsonArray("othersymbols");
-                String posibitities2String = jsonArrayToString(possibilities2Array);
+                String possibilities2String = jsonArrayToString(possibilities2Array);
 
-                place.setPrimsymbolArray(posibititiesString);
-                place.setOthersymbolsArray(posibitities2String);
+                place.setPrimsymbolArray(possibilitiesString);
+                place.setOthersymbolsArray(possibilities2String);
 
                 placeDao.createOrUpdate(place);
             }

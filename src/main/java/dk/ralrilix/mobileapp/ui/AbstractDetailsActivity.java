@@ -244,7 +244,7 @@ public abstract class AbstractDetailsActivity extends FluryActivity implements
 			final int h = c.getResources().getDimensionPixelSize(
 					R.dimen.photo_height);
 			mDimensions = new ImageUtils.Dimensions(w, h);
-			this.options.setReqSezi(mDimensions);	
+			this.options.setReqSize(mDimensions);	
 
 		}
 

@@ -57,15 +57,15 @@ public class PlacesDetailsActivity extends AbstractDetailsActivity {
 
 		// Each address part is added only if present. Address "Vej 1", zip "8000" and no city give
 		// "Vej 1\n8000 \n".
-		String adressText = "";
+		String addressText = "";
 		if (place.getAddress() != null)
-			adressText += place.getAddress() + "\n";
+			addressText += place.getAddress() + "\n";
 		if (place.getZip() != null)
-			adressText += place.getZip() + " ";
+			addressText += place.getZip() + " ";
 		if (place.getCity() != null)
-			adressText += place.getCity() + " ";
+			addressText += place.getCity() + " ";
 		if (place.getZip() != null || place.getCity() != null)
-			adressText += "\n";
+			addressText += "\n";
 
 		place.getRegion();
 		String contactText = "";
@@ -77,7 +77,7 @@ public class PlacesDetailsActivity extends AbstractDetailsActivity {
 		if (place.getWeb() != null)
 			contactText += place.getWeb() + " \n";
 
-		((TextView) findViewById(R.id.detailsAddressText)).setText(adressText);
+		((TextView) findViewById(R.id.detailsAddressText)).setText(addressText);
 		((TextView) findViewById(R.id.detailsContactText)).setText(contactText);
 
 		if (place.getOpenhours() != null) {

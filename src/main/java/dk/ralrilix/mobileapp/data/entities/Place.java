@@ -308,26 +308,26 @@ public class Place {
 	 */
 	public String[] getAllSymbolsArrayUnique()
 	{
-		String[] x = this.getPrimSymbolAsArray();
-		String[] y = this.getOtherSymbolAsArray();
+		String[] primSymbols = this.getPrimSymbolAsArray();
+		String[] otherSymbols = this.getOtherSymbolAsArray();
 		
-		ArrayList<String> z = new ArrayList<String>();
+		ArrayList<String> allSymbols = new ArrayList<String>();
 		
-		if (x != null)
+		if (primSymbols != null)
 		{
-			for (String s : x)
-				z.add(s);
+			for (String s : primSymbols)
+				allSymbols.add(s);
 		}
-		if (y != null)
+		if (otherSymbols != null)
 		{
-			for (String s : y)
+			for (String s : otherSymbols)
 			{
-				if (!z.contains(s))
-					z.add(s);
+				if (!allSymbols.contains(s))
+					allSymbols.add(s);
 			}
 		}
 		
-		return z.toArray(new String[z.size()]);
+		return allSymbols.toArray(new String[allSymbols.size()]);
 	}
 	
 	/**

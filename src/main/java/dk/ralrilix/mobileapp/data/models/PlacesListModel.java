@@ -48,7 +48,7 @@ public class PlacesListModel {
 
 		List<Place> retValue = new ArrayList<Place>(0);
 		try {
-			Dao<Place, Integer> calatogDao = mDatabase.getPlaceDao();
+			Dao<Place, Integer> placeDao = mDatabase.getPlaceDao();
 			StringBuilder whereBuilder = new StringBuilder(
 					"SELECT id, headline, listdescription, primsymbolArray, othersymbolsArray, listthumb, gpslatitude, gpslongitude, name FROM Place WHERE ");
 
@@ -65,7 +65,7 @@ public class PlacesListModel {
 			includeFilter(whereBuilder, Place.POSSIBILITIES, Place.POSSIBILITIES_OTHER, mPossibilities);
 			whereBuilder.append(" ORDER BY headline ASC");
 			// Four arguments, one for each "?" in the order the columns were appended.
-			GenericRawResults<Place> results = calatogDao.queryRaw(
+			GenericRawResults<Place> results = placeDao.queryRaw(
 					whereBuilder.toString(), new PlaceListItemMapper(),
 					searchPattern, searchPattern, searchPattern, searchPattern);
 			retValue = results.getResults();
@@ -117,11 +117,11 @@ public class PlacesListModel {
 		List<String> result = new ArrayList<String>();
 		try
 		{
-			Dao<Place, Integer> calatogDao = mDatabase.getPlaceDao();
+			Dao<Place, Integer> placeDao = mDatabase.getPlaceDao();
 
 			String select = "SELECT DISTINCT "+ columnName +" FROM Place ORDER BY " + columnName + " ASC";
 			
-			GenericRawResults<String> results = calatogDao.queryRaw(
+			GenericRawResults<String> results = placeDao.queryRaw(
 					select.toString(), new SingleColumnMapper());
 			
 			result = results.getResults();

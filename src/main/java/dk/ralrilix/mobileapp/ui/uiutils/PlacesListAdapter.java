@@ -42,7 +42,7 @@ public class PlacesListAdapter extends ArrayAdapter<Place> {
         h = cont.getResources().getDimensionPixelSize(R.dimen.icon_height);
         mDimensions = new ImageUtils.Dimensions(w, h);
         // The thumbnail is requested at the same pixel size the icon view is forced to below.
-        options.setReqSezi(mDimensions);
+        options.setReqSize(mDimensions);
         inflater = LayoutInflater.from(cont);
         downloader = ((RalrilixApp)cont.getApplicationContext()).getImageDownloader();
     }
@@ -52,9 +52,9 @@ public class PlacesListAdapter extends ArrayAdapter<Place> {
         // Size is set only on freshly inflated rows; recycled rows keep it.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_item, parent, false);
-            View tumbImageView = convertView.findViewById(R.id.icon);
-            tumbImageView.getLayoutParams().height = h;
-            tumbImageView.getLayoutParams().width = w;
+            View thumbImageView = convertView.findViewById(R.id.icon);
+            thumbImageView.getLayoutParams().height = h;
+            thumbImageView.getLayoutParams().width = w;
         }
         Place item = getItem(position);
         TextView title = (TextView) convertView.findViewById(R.id.title);

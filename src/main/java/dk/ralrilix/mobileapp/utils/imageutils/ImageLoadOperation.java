@@ -61,7 +61,7 @@ public class ImageLoadOperation {
 	
 	public int mPriority;
 	public String mUrl;
-	public ImageOptions mImageOtions;
+	public ImageOptions mImageOptions;
 	public String mKeyWithOptions;
 	public String mKeyWithoutOptions;
 	public File mFileDir;
@@ -122,7 +122,7 @@ public class ImageLoadOperation {
 					e.printStackTrace();
 				}
 				
-				modifiedBmp = mImageOtions.apply(bmp);				
+				modifiedBmp = mImageOptions.apply(bmp);				
 				sendBitmapToUiListeners(modifiedBmp);
 				mCache.addBitmapToMemCache(mKeyWithOptions, modifiedBmp);
 				
@@ -164,7 +164,7 @@ public class ImageLoadOperation {
 			// FINISHED.
 			if (imageFileWithoutOp != null && imageFileWithoutOp.exists()) {
 				bmp = BitmapFactory.decodeFile(imageFileWithoutOp.getAbsolutePath());
-				modifiedBmp = mImageOtions.apply(bmp);
+				modifiedBmp = mImageOptions.apply(bmp);
 				sendBitmapToUiListeners(modifiedBmp);
 				mCache.addBitmapToMemCache(mKeyWithOptions, modifiedBmp);
 				

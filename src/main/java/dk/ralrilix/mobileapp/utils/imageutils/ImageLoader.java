@@ -112,7 +112,7 @@ public class ImageLoader {
 			op.addListener(listener);
 			op.setAsHighestPriority();
 			op.mUrl = s;
-			op.mImageOtions = options;
+			op.mImageOptions = options;
 			op.mKeyWithOptions = keyWithOptions;
 			op.mKeyWithoutOptions = keyWithoutOptions;
 			op.mFileDir = mOutputDirectory;
@@ -191,7 +191,7 @@ public class ImageLoader {
 				ImageLoadOperation op = new ImageLoadOperation(mCache);
 				op.mPriority = 0;
 				op.mUrl = s;
-				op.mImageOtions = null;
+				op.mImageOptions = null;
 				op.mKeyWithOptions = keyWithoutOptions;
 				op.mKeyWithoutOptions = keyWithoutOptions;
 				op.mFileDir = mOutputDirectory;

@@ -29,7 +29,7 @@ public class ImageOptions {
 		return this;
 	}
 	
-	public ImageOptions setReqSezi(ImageUtils.Dimensions reqSize) {
+	public ImageOptions setReqSize(ImageUtils.Dimensions reqSize) {
 		mReqSize = reqSize;
 		return this;
 	}

@@ -27,7 +27,7 @@ public abstract class LoadRunnable implements Runnable {
 			// Loops until finished operations are pruned. It spins with 1 ms sleeps while other
 			// threads still hold running operations.
 			while (mTasks.size() > 0) {
-				ImageLoadOperation op = getHighestPriotityOp();
+				ImageLoadOperation op = getHighestPriorityOp();
 				if (op != null) {
 					try {
 						loadOp(op);
@@ -46,7 +46,7 @@ public abstract class LoadRunnable implements Runnable {
 		}
 	}
 	
-	private ImageLoadOperation getHighestPriotityOp() {
+	private ImageLoadOperation getHighestPriorityOp() {
 		ImageLoadOperation tmp;
 		ImageLoadOperation op = null;
 		long prio = -1;
