@@ -325,7 +325,7 @@ public abstract class AbstractDetailsActivity extends FluryActivity implements
 		case R.id.btn_call:
 			String phone = place.getPhone();
 
-			FlurryAgent.logEvent("Number op place was dialed", param);
+			FlurryAgent.logEvent(RalrilixApp.EVENT_CALL, param);
 
 			// ACTION_CALL dials immediately instead of opening the dialer, which needs the call
 			// permission.
@@ -334,7 +334,7 @@ public abstract class AbstractDetailsActivity extends FluryActivity implements
 			startActivity(iphone);
 			break;
 		case R.id.btn_mail:
-			FlurryAgent.logEvent("Mail sending was initiated to a place", param);
+			FlurryAgent.logEvent(RalrilixApp.EVENT_MAIL, param);
 
 			Intent i = new Intent(android.content.Intent.ACTION_SEND);
 			i.setType("text/plain");
@@ -348,7 +348,7 @@ public abstract class AbstractDetailsActivity extends FluryActivity implements
 			break;
 		case R.id.btn_navigate:
 
-			FlurryAgent.logEvent("Directions was requested to a place", param);
+			FlurryAgent.logEvent(RalrilixApp.EVENT_DIRECTION, param);
 
 			LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 

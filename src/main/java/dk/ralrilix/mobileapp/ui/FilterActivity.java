@@ -8,6 +8,7 @@
 package dk.ralrilix.mobileapp.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -48,12 +49,12 @@ public class FilterActivity extends Activity {
 
 		prefName = ((RalrilixApp) getApplicationContext()).getPrefFilterName();
 
-		pref = getSharedPreferences(prefName, 0);
+		pref = getSharedPreferences(prefName, Context.MODE_PRIVATE);
 		editor = pref.edit();
 
 		String prefNamePossi = ((RalrilixApp) getApplicationContext()).getPossiPrefFilterName();
 
-		preferencesPossi = getSharedPreferences(prefNamePossi, 0);
+		preferencesPossi = getSharedPreferences(prefNamePossi, Context.MODE_PRIVATE);
 		editorPossi = preferencesPossi.edit();
 
 		prefValuesPossi = preferencesPossi.getAll();

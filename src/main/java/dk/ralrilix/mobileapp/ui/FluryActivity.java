@@ -8,13 +8,15 @@ import android.app.Activity;
 
 import com.flurry.android.FlurryAgent;
 
+import dk.ralrilix.mobileapp.RalrilixApp;
+
 public class FluryActivity extends Activity {
 
 	@Override
 	protected void onStart()
 	{
 		super.onStart();
-		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+		FlurryAgent.onStartSession(this, RalrilixApp.FLURY_API_KEY);
 	}
 
 	@Override

@@ -7,6 +7,7 @@
  */
 package dk.ralrilix.mobileapp.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -142,7 +143,7 @@ public class MainActivity extends FragmentActivity {
 		// Save current filter
 
 		String prefName = ((RalrilixApp) getApplicationContext()).getPrefFilterName();
-		SharedPreferences pref = getSharedPreferences(prefName, 0);
+		SharedPreferences pref = getSharedPreferences(prefName, Context.MODE_PRIVATE);
 
 		SharedPreferences.Editor editor = pref.edit();
 
@@ -152,7 +153,7 @@ public class MainActivity extends FragmentActivity {
 		editor.commit();
 
 		String prefNamePossi = ((RalrilixApp) getApplicationContext()).getPossiPrefFilterName();
-		SharedPreferences preferencesPossi = getSharedPreferences(prefNamePossi, 0);
+		SharedPreferences preferencesPossi = getSharedPreferences(prefNamePossi, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editorPossi = preferencesPossi.edit();
 		// Clearing the file, setting every category false and then the chosen one true leaves only
 		// filterName enabled. For example, "eat" yields eat on and the other four off.

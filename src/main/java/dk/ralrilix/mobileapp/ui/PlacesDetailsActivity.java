@@ -34,7 +34,7 @@ public class PlacesDetailsActivity extends AbstractDetailsActivity {
 		Map<String, String> param = new HashMap<String, String>();
         param.put("param", place.getHeadline());
         
-        FlurryAgent.logEvent("Place detailed view was open", param);
+        FlurryAgent.logEvent(RalrilixApp.EVENT_PLACE_OPENED, param);
 
 		// Setting search key to flurry and determined whether the place was
 		// found by search and opened in details
@@ -42,7 +42,7 @@ public class PlacesDetailsActivity extends AbstractDetailsActivity {
 		if (searchKey != null && searchKey.length() > 0) {
 			Map<String, String> sk = new HashMap<String, String>();
 			sk.put("param", searchKey);
-			FlurryAgent.logEvent("User searched for word", sk);
+			FlurryAgent.logEvent(RalrilixApp.EVENT_WORD_SEARCHED, sk);
 		}
 		
 		setInfo();

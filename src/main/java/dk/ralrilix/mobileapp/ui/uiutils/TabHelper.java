@@ -1,6 +1,7 @@
 package dk.ralrilix.mobileapp.ui.uiutils;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,22 +37,22 @@ public class TabHelper {
         ((TextView) tRoute.findViewById(R.id.txt)).setText(R.string.tabRoutes);
         ((TextView) tFood.findViewById(R.id.txt)).setText(R.string.informationTitle);
 
-        ((TextView) tMap.findViewById(R.id.txt)).setTextColor(0xFF000000);
-        ((TextView) tRoute.findViewById(R.id.txt)).setTextColor(0xFF000000);
-        ((TextView) tFood.findViewById(R.id.txt)).setTextColor(0xFF000000);
+        ((TextView) tMap.findViewById(R.id.txt)).setTextColor(Color.BLACK);
+        ((TextView) tRoute.findViewById(R.id.txt)).setTextColor(Color.BLACK);
+        ((TextView) tFood.findViewById(R.id.txt)).setTextColor(Color.BLACK);
 
         switch (tabId) {
             case 0:
                 tMap.setBackgroundResource(R.drawable.tabbarselect_list);
-                ((TextView) tMap.findViewById(R.id.txt)).setTextColor(0xFFFFFFFF);
+                ((TextView) tMap.findViewById(R.id.txt)).setTextColor(Color.WHITE);
                 break;
             case 1:
                 tRoute.setBackgroundResource(R.drawable.tabbarselect_symbol);
-                ((TextView) tRoute.findViewById(R.id.txt)).setTextColor(0xFFFFFFFF);
+                ((TextView) tRoute.findViewById(R.id.txt)).setTextColor(Color.WHITE);
                 break;
             case 2:
                 tFood.setBackgroundResource(R.drawable.tabbarselect_info);
-                ((TextView) tFood.findViewById(R.id.txt)).setTextColor(0xFFFFFFFF);
+                ((TextView) tFood.findViewById(R.id.txt)).setTextColor(Color.WHITE);
                 break;
         }
     }

@@ -23,7 +23,7 @@ public class ImageLoader {
 	private volatile ArrayList<ImageLoadOperation> mDiskTasks = new ArrayList<ImageLoadOperation>();
 	private volatile ArrayList<ImageLoadOperation> mNetworkTasks = new ArrayList<ImageLoadOperation>();
 	private final File mOutputDirectory;
-	private ImageMemoryCache mCache = new ImageMemoryCache(4);
+	private ImageMemoryCache mCache = new ImageMemoryCache(ImageMemoryCache.DEFAULT_MEMORY_FRACTION);
 	private String TAG = ImageLoader.class.getSimpleName();
 	private Runnable loadFromDiskRunnable;
 	private Runnable loadFromNetworkRunnable;

@@ -13,7 +13,7 @@ import android.support.v4.util.LruCache;
  */
 public class ImageMemoryCache {
 	
-	private static final int DEFAULT_MEMORY_FRACTION = 4;
+	static final int DEFAULT_MEMORY_FRACTION = 4;
 	private final LruCache<String, Bitmap> mMemoryCache;
 	
 	public ImageMemoryCache(int memoryFraction) {
