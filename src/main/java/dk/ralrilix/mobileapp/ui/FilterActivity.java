@@ -17,6 +17,7 @@ import android.widget.CheckedTextView;
 import android.widget.TextView;
 
 import dk.ralrilix.mobileapp.RalrilixApp;
+import dk.ralrilix.mobileapp.data.entities.Place;
 import dk.tornetra.landboturisme.R;
 
 import java.util.Map;
@@ -60,7 +61,8 @@ public class FilterActivity extends Activity {
 		prefValuesPossi = preferencesPossi.getAll();
 		// Each entry must match a CheckedTextView tag inside the scroll view. The array order also
 		// sets the order of names in the joined string.
-		final String[] possiFilterArray = { "try", "buy", "eat", "sleepapproved", "sleep" };
+		final String[] possiFilterArray = { Place.POSSIBILITY_EXP, Place.POSSIBILITY_SHOPPING, Place.POSSIBILITY_EAT,
+				Place.POSSIBILITY_SLEEP, Place.POSSIBILITY_SHELTER };
 
 		final View.OnClickListener possiLi = new View.OnClickListener() {
 			@Override

@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import dk.ralrilix.mobileapp.RalrilixApp;
+import dk.ralrilix.mobileapp.data.entities.Place;
 import dk.ralrilix.mobileapp.ui.uiutils.TabHelper;
 import dk.tornetra.landboturisme.R;
 
@@ -158,7 +159,8 @@ public class MainActivity extends FragmentActivity {
 		// Clearing the file, setting every category false and then the chosen one true leaves only
 		// filterName enabled. For example, "eat" yields eat on and the other four off.
 		editorPossi.clear();
-		final String[] possiFilterArray = { "try", "buy", "eat", "sleepapproved", "sleep" };
+		final String[] possiFilterArray = { Place.POSSIBILITY_EXP, Place.POSSIBILITY_SHOPPING, Place.POSSIBILITY_EAT,
+				Place.POSSIBILITY_SLEEP, Place.POSSIBILITY_SHELTER };
 		for (String string : possiFilterArray) {
 			editorPossi.putBoolean(string, false);
 		}

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import dk.ralrilix.mobileapp.data.entities.Place;
 import dk.tornetra.landboturisme.R;
 
 /**
@@ -44,19 +45,19 @@ public class SymbolsFragment extends Fragment {
 			// sends "sleep".
 			switch (v.getId()) {
 			case R.id.item_exp:
-				((MainActivity) getActivity()).changeToMapWithFilter("try");
+				((MainActivity) getActivity()).changeToMapWithFilter(Place.POSSIBILITY_EXP);
 				break;
 			case R.id.item_shop:
-				((MainActivity) getActivity()).changeToMapWithFilter("buy");
+				((MainActivity) getActivity()).changeToMapWithFilter(Place.POSSIBILITY_SHOPPING);
 				break;
 			case R.id.item_eat:
-				((MainActivity) getActivity()).changeToMapWithFilter("eat");
+				((MainActivity) getActivity()).changeToMapWithFilter(Place.POSSIBILITY_EAT);
 				break;
 			case R.id.item_sleep:
-				((MainActivity) getActivity()).changeToMapWithFilter("sleepapproved");
+				((MainActivity) getActivity()).changeToMapWithFilter(Place.POSSIBILITY_SLEEP);
 				break;
 			case R.id.item_shelter:
-				((MainActivity) getActivity()).changeToMapWithFilter("sleep");
+				((MainActivity) getActivity()).changeToMapWithFilter(Place.POSSIBILITY_SHELTER);
 				break;
 			// Views without a listener set here never reach this switch.
 			default:

@@ -1,5 +1,6 @@
 package dk.ralrilix.mobileapp.ui.uiutils;
 
+import dk.ralrilix.mobileapp.data.entities.Place;
 import dk.tornetra.landboturisme.R;
 
 import java.util.HashMap;
@@ -15,21 +16,21 @@ public class PlaceTypeMapping {
     private final HashMap<String, Integer> possiImagesMap = new HashMap<String, Integer>();
 
     public PlaceTypeMapping() {
-        possiMapsImagesMap.put("eat", R.drawable.map_eat);
-        possiMapsImagesMap.put("try", R.drawable.map_exp);
-        possiMapsImagesMap.put("sleepapproved", R.drawable.map_sleep);
-        possiMapsImagesMap.put("sleep", R.drawable.map_shelter);
-        possiMapsImagesMap.put("buy", R.drawable.map_shopping);
-        possiGreyImagesMap.put("eat", R.drawable.listgrey_eat);
-        possiGreyImagesMap.put("try", R.drawable.listgrey_exp);
-        possiGreyImagesMap.put("sleepapproved", R.drawable.listgrey_sleep);
-        possiGreyImagesMap.put("sleep", R.drawable.listgrey_shelter);
-        possiGreyImagesMap.put("buy", R.drawable.listgrey_shopping);
-        possiImagesMap.put("eat", R.drawable.listcolor_eat);
-        possiImagesMap.put("try", R.drawable.listcolor_exp);
-        possiImagesMap.put("sleepapproved", R.drawable.listcolor_sleep);
-        possiImagesMap.put("sleep", R.drawable.listcolor_shelter);
-        possiImagesMap.put("buy", R.drawable.listcolor_shopping);
+        possiMapsImagesMap.put(Place.POSSIBILITY_EAT, R.drawable.map_eat);
+        possiMapsImagesMap.put(Place.POSSIBILITY_EXP, R.drawable.map_exp);
+        possiMapsImagesMap.put(Place.POSSIBILITY_SLEEP, R.drawable.map_sleep);
+        possiMapsImagesMap.put(Place.POSSIBILITY_SHELTER, R.drawable.map_shelter);
+        possiMapsImagesMap.put(Place.POSSIBILITY_SHOPPING, R.drawable.map_shopping);
+        possiGreyImagesMap.put(Place.POSSIBILITY_EAT, R.drawable.listgrey_eat);
+        possiGreyImagesMap.put(Place.POSSIBILITY_EXP, R.drawable.listgrey_exp);
+        possiGreyImagesMap.put(Place.POSSIBILITY_SLEEP, R.drawable.listgrey_sleep);
+        possiGreyImagesMap.put(Place.POSSIBILITY_SHELTER, R.drawable.listgrey_shelter);
+        possiGreyImagesMap.put(Place.POSSIBILITY_SHOPPING, R.drawable.listgrey_shopping);
+        possiImagesMap.put(Place.POSSIBILITY_EAT, R.drawable.listcolor_eat);
+        possiImagesMap.put(Place.POSSIBILITY_EXP, R.drawable.listcolor_exp);
+        possiImagesMap.put(Place.POSSIBILITY_SLEEP, R.drawable.listcolor_sleep);
+        possiImagesMap.put(Place.POSSIBILITY_SHELTER, R.drawable.listcolor_shelter);
+        possiImagesMap.put(Place.POSSIBILITY_SHOPPING, R.drawable.listcolor_shopping);
     }
 
     public int getPossibilityMapIcon(String key) {
