@@ -41,13 +41,12 @@ public class PlaceUpdateOperation extends AbstractUpdateOperation {
             if (value.isJsonNull()) {
                 placeDao.deleteById(id);
             } else {
-                JsonElement element = stringJsonElementEntry.getValue();
-                place = mGson.fromJson(element, Place.class);
+                place = mGson.fromJson(value, Place.class);
 
                 // The id comes from the key, overriding whatever the JSON body holds.
                 place.setId(id);
 
-                JsonObject object = element.getAsJsonObject();
+                JsonObject object = value.getAsJsonObject();
                 // The symbol arrays are flattened to strings because the row stores them as text.
                 JsonArray possibilitiesArray = object.getAsJsonArray("primsymbol");
                 String possibilitiesString = jsonArrayToString(possibilitiesArray);

@@ -335,7 +335,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 		GoogleMap map = mMapView.getExtendedMap();
 
 		// Getting nearest position
-		Place nearest = (Place) this.places.get(0);
+		Place nearest = this.places.get(0);
 		float nearestDist = Float.MAX_VALUE;
 		// A linear scan for the closest place. Each copy of location keeps the device fix's other
 		// fields and takes only the place's coordinates.

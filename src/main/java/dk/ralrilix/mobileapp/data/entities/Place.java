@@ -344,8 +344,7 @@ public class Place {
 			symbolStringArray = new String[noOfTokens];
 			int i = 0;
 			while (st.hasMoreTokens()) {
-				String temp = st.nextToken();
-				symbolStringArray[i] = temp;
+				symbolStringArray[i] = st.nextToken();
 				i++;
 			}
 		}

@@ -122,7 +122,7 @@ public class PlacesListModel {
 			String select = "SELECT DISTINCT "+ columnName +" FROM Place ORDER BY " + columnName + " ASC";
 			
 			GenericRawResults<String> results = placeDao.queryRaw(
-					select.toString(), new SingleColumnMapper());
+					select, new SingleColumnMapper());
 			
 			result = results.getResults();
 		}catch (SQLException e) {

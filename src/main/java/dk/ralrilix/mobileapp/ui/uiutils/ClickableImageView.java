@@ -19,7 +19,7 @@ import android.view.View;
  */
 public class ClickableImageView extends MyImageView {
 
-    private android.graphics.drawable.Drawable mDrawable;
+    private Drawable mDrawable;
     private boolean mSelected = false;
     private View.OnClickListener mListener = null;
     private Bitmap mBitmap;
@@ -47,7 +47,7 @@ public class ClickableImageView extends MyImageView {
     }
 
     @Override
-    public void setImageDrawable(android.graphics.drawable.Drawable drawable) {
+    public void setImageDrawable(Drawable drawable) {
         this.mDrawable = drawable;
         super.setImageDrawable(drawable);
     }
@@ -55,7 +55,7 @@ public class ClickableImageView extends MyImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         Rect rect = new Rect(getLeft(), getTop(), getRight(), getBottom());
-        if (event.getAction() == event.ACTION_DOWN) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             Drawable d;
             if (mBitmap != null) {
 
@@ -79,7 +79,7 @@ public class ClickableImageView extends MyImageView {
             mSelected = true;
         }
 
-        if (event.getAction() == event.ACTION_MOVE) {
+        if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // The touch point is local to the view, so it is shifted by left/top to compare
             // against the view's bounds in parent coordinates.
             if (!rect.contains(getLeft() + (int) event.getX(), getTop() + (int) event.getY())) {

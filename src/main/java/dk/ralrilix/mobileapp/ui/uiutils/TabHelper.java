@@ -16,7 +16,7 @@ public class TabHelper {
      * tabId 0, 1 or 2 selects a tab; any other value leaves all unselected, and null throws when
      * unboxed in the switch.
      */
-    public static void setUpTabs(Integer tabId, Activity act, android.view.View.OnClickListener onTabClick) {
+    public static void setUpTabs(Integer tabId, Activity act, View.OnClickListener onTabClick) {
         View tMap = act.findViewById(R.id.tab_find);
         View tRoute = act.findViewById(R.id.tab_route);
         View tFood = act.findViewById(R.id.tab_food);
