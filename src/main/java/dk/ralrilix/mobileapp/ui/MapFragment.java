@@ -178,13 +178,13 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 	}
 
 	private void showOnMap() {
-		final Context mContext = getActivity().getApplicationContext();
+		final Context context = getActivity().getApplicationContext();
 
-		PlacesListModel placesModel = new PlacesListModel(mContext);
+		PlacesListModel placesModel = new PlacesListModel(context);
 		// The model receives the saved filter before it is queried with the search key.
-		PlacesFragment.setPlacesFilter(mContext, placesModel);
+		PlacesFragment.setPlacesFilter(context, placesModel);
 		places = placesModel.getFilteredPlacesForSearchKey(searchKey);
-		PlaceTypeMapping iconsMapping = ((RalrilixApp) mContext).getIconsMapping();
+		PlaceTypeMapping iconsMapping = ((RalrilixApp) context).getIconsMapping();
 
 		final GoogleMap map = mMapView.getExtendedMap();
 		if (map != null) {
@@ -244,7 +244,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 						return null;
 					} else {
 						LayoutInflater inflater = LayoutInflater
-								.from(mContext);
+								.from(context);
 
 						Place place = (Place) marker.getData();
 
@@ -259,7 +259,7 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 								.findViewById(R.id.popup_headline);
 						headline.setText(place.getHeadline());
 
-						PlaceTypeMapping im = ((RalrilixApp) mContext.getApplicationContext()).getIconsMapping();
+						PlaceTypeMapping im = ((RalrilixApp) context.getApplicationContext()).getIconsMapping();
 
 						LinearLayout parent = (LinearLayout) popup
 								.findViewById(R.id.popupPossibilities);
@@ -267,14 +267,14 @@ public class MapFragment extends Fragment implements View.OnClickListener {
 						// Adds one grey icon per unique symbol, each a square of icon_size with
 						// icon_padding on its right.
 						for (String possi : place.getAllSymbolsArrayUnique()) {
-							int size = mContext.getResources()
+							int size = context.getResources()
 									.getDimensionPixelSize(R.dimen.icon_size);
-							ImageView icon = new ImageView(mContext);
+							ImageView icon = new ImageView(context);
 							icon.setLayoutParams(new LinearLayout.LayoutParams(
 									size, size));
 							icon.setImageResource(im
 									.getPossibilityDetailsGreyIcon(possi));
-							icon.setPadding(0, 0, mContext.getResources()
+							icon.setPadding(0, 0, context.getResources()
 									.getDimensionPixelSize(R.dimen.icon_padding), 0);
 
 							parent.addView(icon);

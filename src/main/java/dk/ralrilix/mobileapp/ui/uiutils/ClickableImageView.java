@@ -71,8 +71,8 @@ public class ClickableImageView extends MyImageView {
 
             // Multiplies each colour channel by 0x88 out of 0xFF and adds nothing, so white 255
             // becomes about 136, roughly half brightness.
-            ColorFilter mDarkenFilter = new LightingColorFilter(0xFF888888, 0x00000000);
-            d.setColorFilter(mDarkenFilter);
+            ColorFilter darkenFilter = new LightingColorFilter(0xFF888888, 0x00000000);
+            d.setColorFilter(darkenFilter);
 
             super.setImageDrawable(d);
 

@@ -12,8 +12,8 @@ public class LoadFromDiskRunnable extends LoadRunnable {
 	/**
 	 * The list is shared with ImageLoader, which adds tasks and wakes this runnable.
 	 */
-	LoadFromDiskRunnable(ArrayList<ImageLoadOperation> mDiskTasks) {
-		super(mDiskTasks);
+	LoadFromDiskRunnable(ArrayList<ImageLoadOperation> diskTasks) {
+		super(diskTasks);
 	}
 	
 	@Override
